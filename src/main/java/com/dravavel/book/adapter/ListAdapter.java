@@ -1,0 +1,180 @@
+package com.dravavel.book.adapter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.dravavel.book.dao.CollectionDao;
+import com.dravavel.book.log.Logger;
+import com.dravavel.book.manager.FileManager;
+import com.dravavel.book.model.Collection;
+import com.dravavel.book.model.ListShow;
+import com.dravavel.book.publicmenu.R;
+import com.dravavel.book.publicmenu.SettingActivity;
+import com.dravavel.book.util.Utils;
+
+import java.util.List;
+
+public class ListAdapter extends BaseAdapter
+{
+    private static final Logger logger = Logger.getLogger(ListAdapter.class);
+    
+    private Context mContext;
+    private List<ListShow>listListShow;
+    private LayoutInflater layoutInflater;
+    private int textSize;
+    private String textColor;
+    private int mode;
+    public String getTextColor()
+    {
+        return textColor;
+    }
+
+    public int getTextSize()
+    {
+        return textSize;
+    }
+    
+    static class ViewHolder {
+        TextView tvNo;
+        LinearLayout  llayImage;
+        TextView tvTitle;
+        ImageView ivImage;
+        ImageButton  ibtnCollect;
+    }
+   
+    public ListAdapter(Context context, List<ListShow> listListShow, int mode)
+    {
+        this.mContext = context;
+        this.listListShow = listListShow;
+        this.mode = mode;
+        textSize = SettingActivity.getContentFontSize(mContext);
+        textColor = SettingActivity.getChineseFontColor(mContext);
+        
+        layoutInflater = (LayoutInflater) mContext
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    }
+
+    @Override
+    public int getCount()
+    {
+        return (listListShow != null && !listListShow.isEmpty()) ? listListShow.size() : 0;
+    }
+
+    @Override
+    public Object getItem(int position)
+    {
+        return listListShow.get(position);
+    }
+
+    @Override
+    public long getItemId(int position)
+    {
+        return listListShow.get(position).getId();
+    }
+    
+    public int[] getListId()
+    {
+        int[] lstId = new int[listListShow.size()];
+        for (int i = 0; i < listListShow.size(); i++)
+        {
+            lstId[i] = listListShow.get(i).getId();
+        }
+        return lstId;
+    }
+    
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent)
+    {
+        ViewHolder holder;
+        if (convertView == null )  {
+            convertView = layoutInflater.inflate(R.layout.list_item, null);
+            holder = new ViewHolder();
+            holder.tvNo = (TextView) convertView.findViewById(R.id.tvNo);
+            holder.llayImage = (LinearLayout) convertView.findViewById(R.id.llayImage);
+            holder.tvTitle = (TextView) convertView.findViewById(R.id.tvTitle);
+            holder.tvTitle.setTextSize(SettingActivity.getContentFontSize(mContext));
+            holder.tvTitle.setTextColor(Color.parseColor(SettingActivity.getChineseFontColor(mContext)));
+            holder.ivImage = (ImageView) convertView.findViewById(R.id.ivImage);
+            holder.ibtnCollect = (ImageButton) convertView.findViewById(R.id.ibtnCollect);
+            convertView.setTag(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+        final ListShow listShow = listListShow.get(position);
+        if (listShow.getImageShowFlg() == 0)  {
+            holder.llayImage.setVisibility(View.VISIBLE);
+            holder.ivImage.setVisibility(View.VISIBLE);
+            holder.tvNo.setVisibility(View.GONE);
+            Bitmap roundCorner = Utils.sampleDrawBitMapFromAssetsPath(mContext, FileManager.getListShowPath(mContext, listShow));
+            holder.ivImage.setImageBitmap(roundCorner);
+        } else {
+            holder.tvNo.setVisibility(View.VISIBLE);
+            holder.tvNo.setText(String.valueOf(position + 1));
+            holder.llayImage.setVisibility(View.GONE);
+            holder.ivImage.setVisibility(View.GONE);
+        }
+        holder.tvTitle.setText(Utils.getString(listShow.getName()));
+        if (mode == 1) {
+            if (1 == listShow.getMode()) {
+                
+                holder.ibtnCollect.setVisibility(View.VISIBLE);
+                if ("0".equals(listShow.getCollectFlg())) {
+                    holder.ibtnCollect.setImageResource(R.drawable.add_no2);
+                } else {
+                    holder.ibtnCollect.setImageResource(R.drawable.add_yes);
+                }
+                holder.ibtnCollect.setOnClickListener(new View.OnClickListener() {
+                    
+                    @Override
+                    public void onClick(View v)
+                    {
+                        ListShow listShow = listListShow.get(position);
+                        if ("0".equals(listShow.getCollectFlg())) {
+                            Collection collection = new Collection();
+                            collection.setId(listShow.getId());
+                            CollectionDao.getInstance().insertCollection(collection);
+                            listShow.setCollectFlg("1");
+                        } else {
+                            Collection collection = new Collection();
+                            collection.setId(listShow.getId());
+                            CollectionDao.getInstance().deleteCollection(collection);
+                            listShow.setCollectFlg("0");
+                        }
+                        notifyDataSetChanged();
+                        
+                        logger.info("ibtnCollect onClick");
+                    }
+                });
+            } else {
+                holder.ibtnCollect.setVisibility(View.GONE);
+            }
+        } else {
+            holder.ibtnCollect.setImageResource(R.drawable.remove_n);
+            holder.ibtnCollect.setOnClickListener(new View.OnClickListener() {
+                
+                @Override
+                public void onClick(View v)
+                {
+                    ListShow listShow = listListShow.get(position);
+                    Collection collection = new Collection();
+                    collection.setId(listShow.getId());
+                    CollectionDao.getInstance().deleteCollection(collection);
+                    listListShow.remove(position);
+                    notifyDataSetChanged();
+                }
+            });
+        }
+        
+        return convertView;
+    }
+
+}

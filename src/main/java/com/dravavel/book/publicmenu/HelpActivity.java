@@ -1,0 +1,112 @@
+package com.dravavel.book.publicmenu;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+/**
+ * Screen showing the app name and version with a button that opens a feedback dialog and sends the
+ * typed text by email.
+ */
+public class HelpActivity extends Activity {
+	LinearLayout layout;
+
+	@Override
+	protected void onResume() {
+		super.onStart();
+		// The background colour is applied here, not only in onCreate, so a change made in
+		// settings shows on return to this screen.
+		layout.setBackgroundColor(Color.parseColor(SettingActivity
+				.getContentBackColor(this)));
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.help);
+
+		layout = (LinearLayout) findViewById(R.id.layout);
+
+		Button sendMsg = (Button) findViewById(R.id.sendMsg);
+		// Button label is app name, then version, then the suggestion text, joined with no
+		// separator.
+		sendMsg.setText(new StringBuilder(getText(R.string.app_name).toString())
+				.append(getText(R.string.app_version).toString()).append(
+						getText(R.string.suggest)).toString());
+		sendMsg.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				contect();
+
+			}
+		});
+	}
+
+	/**
+	 * Builds and shows the feedback dialog; this local layout is the inflated dialog view and
+	 * hides the field of the same name.
+	 */
+	private void contect() {
+
+		AlertDialog.Builder dialog = new AlertDialog.Builder(
+				HelpActivity.this);
+		LayoutInflater layoutInflater = (LayoutInflater) this
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LinearLayout layout = (LinearLayout) layoutInflater.inflate(
+				R.layout.help_contect_input, null);
+		dialog.setView(layout);
+		dialog.setTitle(new StringBuilder(getText(R.string.app_name)
+				.toString()).append(getText(R.string.app_version).toString())
+				.append(getText(R.string.suggest_title).toString()).toString());
+
+		// Looked up inside the inflated dialog view, not the activity, because the field only
+		// exists in the dialog layout.
+		final EditText editTextUrl = (EditText) layout
+				.findViewById(R.id.editTextContect);
+		dialog.setPositiveButton(R.string.confirm,
+				new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						Intent testintent = new Intent(Intent.ACTION_SEND);
+						String[] tos = { getText(R.string.mail_addr)
+								.toString() };
+						testintent.putExtra(Intent.EXTRA_EMAIL, tos);
+						testintent.putExtra(Intent.EXTRA_TEXT, editTextUrl
+								.getText());
+						testintent.putExtra(
+								android.content.Intent.EXTRA_SUBJECT,
+								new StringBuilder(getText(R.string.app_name)
+										.toString()).append(
+										getText(R.string.app_version)
+												.toString()).append(
+										getText(R.string.suggest_title)
+												.toString()).toString());
+						// The message/rfc822 type narrows the chooser to apps that handle email.
+						testintent.setType("message/rfc822");
+
+						// A chooser is used so the user picks the mail app each time.
+						startActivity(Intent.createChooser(testintent,
+								getText(R.string.send)));
+					}
+				});
+		dialog.setNegativeButton(R.string.cancel,
+				new DialogInterface.OnClickListener() {
+
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.cancel();
+					}
+				});
+		dialog.show();
+	}
+}
