@@ -110,18 +110,24 @@ public class PlayListActivity extends Activity
 		layout = (RelativeLayout) this.findViewById(R.id.layout);
 		// 取得传过来的值
 		Intent i = this.getIntent();
-		// The grid extra is required: its description is used for every page request, so a launch
-		// without it fails here.
+		// The grid extra's description is used for every page request; launch(Context, Playlist)
+		// sends a playlist instead, which is opened in the player and has no pages.
 		gridShow = (GridShow) i.getSerializableExtra("grid");
+		Playlist playlist = (Playlist) i.getSerializableExtra("playlist");
+		if (playlist != null) {
+			getPlayerEngine().openPlaylist(playlist);
+		}
 
 		// 音频管理器
 		myAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
-		Utils.showProgressDialog(this, R.string.in_data_load);
-		// "F" loads the first page; the paging buttons send "P" and "N". The result arrives in
-		// mHandler as message 1.
-		new CommonProcess.GetPageThread(this, gridShow.getDesc(), "F", mHandler)
-				.start();
+		if (gridShow != null) {
+			Utils.showProgressDialog(this, R.string.in_data_load);
+			// "F" loads the first page; the paging buttons send "P" and "N". The result arrives in
+			// mHandler as message 1.
+			new CommonProcess.GetPageThread(this, gridShow.getDesc(), "F", mHandler)
+					.start();
+		}
 		lvSum = (ListView) findViewById(R.id.lvSum);
 
 		lvSum.setOnItemClickListener(new AdapterView.OnItemClickListener()

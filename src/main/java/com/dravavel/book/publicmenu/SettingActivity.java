@@ -3,6 +3,7 @@ package com.dravavel.book.publicmenu;
 import android.content.Context;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
+import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
@@ -30,13 +31,16 @@ public class SettingActivity extends PreferenceActivity {
 		List<Type> lstType = TypeDao.getInstance().selectParentNodes();
 		CharSequence[] entries = new CharSequence[lstType.size() + 1];
 		CharSequence[] entryValues = new CharSequence[lstType.size() + 1];
-		entries[0] = Constants.TYPE_ALL;
-		entryValues[0] = "全部分类";
+		entries[0] = "全部分类";
+		entryValues[0] = Constants.TYPE_ALL;
 		for (int i = 0; i < lstType.size(); i++) {
 			Type type = lstType.get(i);
-			entries[i + 1] = String.valueOf(type.getId());
-			entryValues[i + 1] = type.getName();
+			entries[i + 1] = type.getName();
+			entryValues[i + 1] = String.valueOf(type.getId());
 		}
+		ListPreference selectType = (ListPreference) findPreference("select_type");
+		selectType.setEntries(entries);
+		selectType.setEntryValues(entryValues);
 
 		CheckBoxPreference acquireWakeLock = (CheckBoxPreference) findPreference("acquire_wake_lock");
 		acquireWakeLock.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
