@@ -1,12 +1,19 @@
 package com.dravavel.book;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Process;
+import android.view.KeyEvent;
 import android.widget.TabHost;
+
+import com.dravavel.book.dao.CollectionDao;
+import com.dravavel.book.dao.ContentDao;
+import com.dravavel.book.db.DatabaseFactory;
+import com.dravavel.book.db.DatabaseHelper;
+import com.dravavel.book.model.Collection;
 
 import com.dravavel.book.publicmenu.AioBookActivity;
 import com.dravavel.book.publicmenu.CollectActivity;
@@ -20,7 +27,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
@@ -39,6 +47,36 @@ public class LaunchTest {
 		assertTrue(Host.tab(activity, R.id.radio_auto_content) instanceof SearchActivity);
 		assertTrue(Host.tab(activity, R.id.radio_help) instanceof HelpActivity);
 		assertTrue(Host.tab(activity, R.id.radio_setting) instanceof SettingActivity);
-		assertTrue(activity.getDatabasePath("book.db").exists());
+	}
+
+	@Test
+	public void theShippedDatabaseIsCopiedAndCollectionsSurviveAHigherVersion() {
+		Host.launch();
+		assertEquals(7, ContentDao.getInstance().countContents());
+		Collection collection = new Collection();
+		collection.setId(3);
+		CollectionDao.getInstance().insertCollection(collection);
+		DatabaseFactory.getInstance().execSQL("delete from content where id = 6");
+		DatabaseFactory.getInstance().close();
+
+		Host.reset();
+		DatabaseHelper.VERSION = 2;
+		DatabaseFactory.setContext(Host.app());
+		SQLiteDatabase db = DatabaseFactory.getInstance();
+		assertEquals(7, ContentDao.getInstance().countContents());
+		assertEquals(1, CollectionDao.getInstance().selectAllCollections(db).size());
+		assertEquals("月亮船", ContentDao.getInstance().selectContentsByCollections().get(0).getTitle());
+	}
+
+	@Test
+	public void backTwiceWithinTwoSecondsQuits() {
+		AioBookActivity activity = Host.launch();
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		assertTrue(activity.dispatchKeyEvent(back));
+		assertEquals(activity.getString(R.string.press_again_quit), ShadowToast.getTextOfLatestToast());
+		assertFalse(activity.isFinishing());
+		activity.dispatchKeyEvent(back);
+		assertTrue(activity.isFinishing());
+		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 	}
 }

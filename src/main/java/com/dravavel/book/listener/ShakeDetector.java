@@ -5,6 +5,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.os.SystemClock;
 
 import com.dravavel.book.util.Constants;
 
@@ -47,7 +48,7 @@ public class ShakeDetector implements SensorEventListener {
 
 	@Override
 	public void onSensorChanged(SensorEvent event) {
-		long now = System.currentTimeMillis();
+		long now = SystemClock.elapsedRealtime();
 		long interval = now - lastUpdateTime;
 		if (interval < Constants.UPDATE_INTERVAL) {
 			return;
