@@ -6,7 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.RadioGroup;
 
 import com.dravavel.book.analyze.Analyze;
@@ -82,6 +86,27 @@ public class Host {
 			fail("expected " + cls.getSimpleName() + " to be started, got " + intent);
 		}
 		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** A row of a list or grid, as its adapter builds it. */
+	public static View row(AdapterView<?> list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** Taps a row of a list or grid. */
+	public static void click(AdapterView<?> list, int position) {
+		list.performItemClick(row(list, position), position, list.getAdapter().getItemId(position));
+		idle();
+	}
+
+	public static void setting(String key, Object value) {
+		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(app()).edit();
+		if (value instanceof Boolean) {
+			editor.putBoolean(key, (Boolean) value);
+		} else {
+			editor.putString(key, (String) value);
+		}
+		editor.commit();
 	}
 
 	/** Gives each service intent the app started to one PlayerService, created on first use. */
