@@ -109,8 +109,11 @@ public class Host {
 		editor.commit();
 	}
 
-	/** Gives each service intent the app started to one PlayerService, created on first use. */
-	public static void runServices() {
+	/**
+	 * Gives each service intent the app started to one PlayerService, created on first use, as a
+	 * device would before its next message, then idles the main looper.
+	 */
+	public static void idle() {
 		Intent intent;
 		while ((intent = shadowOf(app()).getNextStartedService()) != null) {
 			if (service == null) {
@@ -118,14 +121,10 @@ public class Host {
 			}
 			service.withIntent(intent).startCommand(0, ++startId);
 		}
-		idle();
-	}
-
-	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Idles the main looper until the condition holds, for threads that post to it. */
+	/** Idles until the condition holds, for threads that post to the main looper. */
 	public static void waitFor(BooleanSupplier condition) {
 		// Robolectric fakes the clock, so the wait is counted in real sleeps.
 		for (int i = 0; i < 2000; i++) {

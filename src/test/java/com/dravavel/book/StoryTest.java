@@ -136,7 +136,7 @@ public class StoryTest {
 		PlayerEngine engine = MediaApplication.getInstance().getPlayerEngineInterface();
 		Host.click(lv, 0);
 		Host.waitFor(() -> "小熊过河".equals(text(list, R.id.tvCurrentName)));
-		Host.runServices();
+		Host.idle();
 		assertTrue(engine.isPlaying());
 		assertEquals("3:05", text(list, R.id.tvTotalTime));
 		assertEquals(R.drawable.play_h, background(list, R.id.ibtnPlay));
@@ -147,7 +147,7 @@ public class StoryTest {
 		assertFalse(engine.isPlaying());
 		assertEquals(R.drawable.play_n, background(list, R.id.ibtnPlay));
 		list.findViewById(R.id.ibtnPlay).performClick();
-		Host.runServices();
+		Host.idle();
 		assertTrue(engine.isPlaying());
 		assertEquals(R.drawable.play_h, background(list, R.id.ibtnPlay));
 
@@ -161,13 +161,13 @@ public class StoryTest {
 
 		Host.click(lv, 1);
 		Host.waitFor(() -> "月亮婆婆".equals(text(list, R.id.tvCurrentName)));
-		Host.runServices();
+		Host.idle();
 		assertTrue(engine.isPlaying());
 		assertEquals("月亮婆婆", engine.getPlaylist().getSelectedTrack().getTrack().getName());
 		assertTrue(engine.getPlaylist().isLastTrackOnList());
 
 		list.findViewById(R.id.btnBack).performClick();
-		Host.runServices();
+		Host.idle();
 		assertFalse(engine.isPlaying());
 		assertTrue(list.isFinishing());
 	}
@@ -193,7 +193,7 @@ public class StoryTest {
 
 		PlayListActivity list = Host.next(PlayListActivity.class);
 		list.findViewById(R.id.ibtnPlay).performClick();
-		Host.runServices();
+		Host.idle();
 		PlayerEngine engine = MediaApplication.getInstance().getPlayerEngineInterface();
 		assertTrue(engine.isPlaying());
 		assertEquals("track0", engine.getPlaylist().getSelectedTrack().getTrack().getName());
