@@ -3,7 +3,9 @@ package com.dravavel.book;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Process;
 import android.view.KeyEvent;
@@ -27,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,6 +43,9 @@ public class LaunchTest {
 	@Test
 	public void launchShowsTheFiveTabsAfterInit() {
 		AioBookActivity activity = Host.launch();
+		ProgressDialog init = (ProgressDialog) ShadowDialog.getLatestDialog();
+		assertEquals(activity.getString(R.string.in_init), shadowOf(init).getMessage().toString());
+		assertFalse(init.isShowing());
 		TabHost tabHost = activity.getTabHost();
 		assertEquals(5, tabHost.getTabWidget().getTabCount());
 		assertTrue(Host.tab(activity, R.id.radio_home) instanceof HomeActivity);

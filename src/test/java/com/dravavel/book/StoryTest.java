@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.GridView;
@@ -185,8 +185,9 @@ public class StoryTest {
 		Album album = new Album();
 		album.setTracks(tracks);
 		PlayListActivity.launch(main, album);
-		Dialog loading = ShadowDialog.getLatestDialog();
+		ProgressDialog loading = (ProgressDialog) ShadowDialog.getLatestDialog();
 		assertTrue(loading.isShowing());
+		assertEquals(main.getString(R.string.album_loading), shadowOf(loading).getMessage().toString());
 		executor.runAll();
 		Host.idle();
 		assertFalse(loading.isShowing());
