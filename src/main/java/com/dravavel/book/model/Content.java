@@ -21,10 +21,6 @@ public class Content {
 		this.id = id;
 	}
 
-	public int getTypeId() {
-		return typeId;
-	}
-
 	public void setTypeId(int typeId) {
 		this.typeId = typeId;
 	}
@@ -51,10 +47,6 @@ public class Content {
 
 	public void setContent(String content) {
 		this.content = content;
-	}
-
-	public int getShowOrder() {
-		return showOrder;
 	}
 
 	public void setShowOrder(int showOrder) {

@@ -36,8 +36,4 @@ public class Story {
 	public String getImageHref() {
 		return imageHref;
 	}
-
-	public void setImageHref(String imageHref) {
-		this.imageHref = imageHref;
-	}
 }

@@ -26,10 +26,6 @@ public class Track implements Serializable {
 		return stream;
 	}
 
-	public void setStream(String stream) {
-		this.stream = stream;
-	}
-
 	public String getName() {
 		return name;
 	}
@@ -46,16 +42,8 @@ public class Track implements Serializable {
 		this.duration = duration;
 	}
 
-	public int getNumAlbum() {
-		return numAlbum;
-	}
-
 	public void setNumAlbum(int numAlbum) {
 		this.numAlbum = numAlbum;
-	}
-
-	public String getImageUrl() {
-		return imageUrl;
 	}
 
 	public void setImageUrl(String imageUrl) {

@@ -28,10 +28,6 @@ public class Type {
 		this.name = name;
 	}
 
-	public int getParentId() {
-		return parentId;
-	}
-
 	public void setParentId(int parentId) {
 		this.parentId = parentId;
 	}
@@ -50,10 +46,6 @@ public class Type {
 
 	public void setImageShowFlg(int imageShowFlg) {
 		this.imageShowFlg = imageShowFlg;
-	}
-
-	public int getShowOrder() {
-		return showOrder;
 	}
 
 	public void setShowOrder(int showOrder) {
