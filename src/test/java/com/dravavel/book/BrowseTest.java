@@ -3,6 +3,7 @@ package com.dravavel.book;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dravavel.book.adapter.ListAdapter;
 import com.dravavel.book.dao.CollectionDao;
 import com.dravavel.book.db.DatabaseFactory;
 import com.dravavel.book.model.GridShow;
@@ -29,7 +31,9 @@ import com.dravavel.book.publicmenu.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +66,12 @@ public class BrowseTest {
 			assertNotNull(((BitmapDrawable) ((ImageView) cell.findViewById(R.id.ivIcon)).getDrawable()).getBitmap());
 		}
 		assertArrayEquals(new String[] { "童话故事", "古诗", "成语故事", "在线故事" }, names);
+		// a recycled cell shows the default image, not the icon of the type it showed before
+		View recycled = Host.row(grid, 0);
+		ImageView icon = (ImageView) recycled.findViewById(R.id.ivIcon);
+		Object fairy = icon.getDrawable();
+		grid.getAdapter().getView(2, recycled, grid);
+		assertNotSame(fairy, icon.getDrawable());
 	}
 
 	@Test
@@ -105,6 +115,19 @@ public class BrowseTest {
 		assertArrayEquals(new int[] { 2, 3 }, intent.getIntArrayExtra("lstContent"));
 		ContentActivity reader = Host.next(ContentActivity.class);
 		assertEquals("月亮船", ((TextView) reader.findViewById(R.id.tvTitle)).getText().toString());
+	}
+
+	@Test
+	public void aSettingsChangeKeepsTheSubTypesOfAType() {
+		Host.click(grid, 0);
+		ActivityController<ListActivity> types = Robolectric.buildActivity(ListActivity.class,
+				shadowOf(Host.app()).getNextStartedActivity()).setup();
+		Host.setting("content_font_size", "24");
+		types.pause().resume();
+		ListView lv = (ListView) types.get().findViewById(R.id.lvSum);
+		assertEquals(24, ((ListAdapter) lv.getAdapter()).getTextSize());
+		assertEquals(2, lv.getAdapter().getCount());
+		assertEquals("森林故事", text(Host.row(lv, 0), R.id.tvTitle));
 	}
 
 	@Test

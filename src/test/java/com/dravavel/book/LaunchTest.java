@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.ProgressDialog;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Process;
 import android.view.KeyEvent;
+import android.widget.GridView;
 import android.widget.TabHost;
 
 import com.dravavel.book.dao.CollectionDao;
@@ -18,16 +20,24 @@ import com.dravavel.book.db.DatabaseHelper;
 import com.dravavel.book.model.Collection;
 
 import com.dravavel.book.publicmenu.AioBookActivity;
+import com.dravavel.book.publicmenu.AutoContentActivity;
 import com.dravavel.book.publicmenu.CollectActivity;
 import com.dravavel.book.publicmenu.HelpActivity;
 import com.dravavel.book.publicmenu.HomeActivity;
+import com.dravavel.book.publicmenu.ListActivity;
 import com.dravavel.book.publicmenu.R;
 import com.dravavel.book.publicmenu.SearchActivity;
 import com.dravavel.book.publicmenu.SettingActivity;
 
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
@@ -53,6 +63,28 @@ public class LaunchTest {
 		assertTrue(Host.tab(activity, R.id.radio_auto_content) instanceof SearchActivity);
 		assertTrue(Host.tab(activity, R.id.radio_help) instanceof HelpActivity);
 		assertTrue(Host.tab(activity, R.id.radio_setting) instanceof SettingActivity);
+	}
+
+	@Test
+	public void screensStartOnceAndResumeThroughTheFramework() {
+		final List<String> events = new ArrayList<String>();
+		Host.app().registerActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks) Proxy.newProxyInstance(
+				getClass().getClassLoader(), new Class<?>[] { Application.ActivityLifecycleCallbacks.class },
+				(proxy, method, args) -> {
+					if (method.getName().matches("onActivity(Started|Resumed)")) {
+						events.add(args[0].getClass().getSimpleName() + " " + method.getName());
+					}
+					return null;
+				}));
+		AioBookActivity activity = Host.launch();
+		Host.tab(activity, R.id.radio_help);
+		Host.click((GridView) ((HomeActivity) Host.tab(activity, R.id.radio_home)).findViewById(R.id.gvSum), 1);
+		Host.next(ListActivity.class);
+		Robolectric.buildActivity(AutoContentActivity.class).setup();
+		for (String screen : new String[] { "HomeActivity", "HelpActivity", "ListActivity", "AutoContentActivity" }) {
+			assertEquals(1, Collections.frequency(events, screen + " onActivityStarted"));
+			assertTrue(events.contains(screen + " onActivityResumed"));
+		}
 	}
 
 	@Test

@@ -94,13 +94,24 @@ public class PlayerRulesTest {
 		assertEquals(91, messages.get(0).what);
 		assertEquals("E901", ((com.dravavel.book.exception.ExceptionObject) messages.get(0).obj).getErrCode());
 
+		// no script, no fileUrl mark, no closing quote: no address, reported as E902
 		Message noScript = contentOf("<div class=\"stinfol\"><p>no script</p></div>");
 		assertEquals(92, noScript.what);
-		assertEquals("E999", noScript.obj);
-		assertEquals("E999", contentOf("<div class=\"stinfol\"><script>var player = {};</script></div>").obj);
+		assertEquals("E902", noScript.obj);
+		assertEquals("E902", contentOf("<div class=\"stinfol\"><script>var player = {};</script></div>").obj);
+		assertEquals("E902", contentOf("<div class=\"stinfol\"><script>var p = {fileUrl:'http://x/a.mp3};</script></div>").obj);
 		Message found = contentOf("<div class=\"stinfol\"><script>var p = {fileUrl:'http://x/a.mp3'};</script></div>");
 		assertEquals(2, found.what);
 		assertEquals("http://x/a.mp3", ((Story) found.obj).getMp3Href());
+	}
+
+	@Test
+	public void anEngineWithNoListenerPlays() {
+		PlayerEngineImpl engine = new PlayerEngineImpl(Host.app());
+		engine.openPlaylist(playlist(1));
+		engine.play();
+		Host.idle();
+		assertTrue(engine.isPlaying());
 	}
 
 	@Test

@@ -66,15 +66,14 @@ public class GridAdapter extends BaseAdapter
             holder = new ViewHolder();
             holder.tvName = (TextView) convertView.findViewById(R.id.tvName);
             holder.ivIcon = (ImageView) convertView.findViewById(R.id.ivIcon);
-            if (Utils.isEmpty(gridShow.getImageName())) {
-                Bitmap roundCorner = Utils.drawBitMapFromAssetsPath(mContext,
-                        FileManager.getGridDefaultShowPath());
-                holder.ivIcon.setImageBitmap(roundCorner);
-            }
-                
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
+        }
+        if (Utils.isEmpty(gridShow.getImageName())) {
+            Bitmap roundCorner = Utils.drawBitMapFromAssetsPath(mContext,
+                    FileManager.getGridDefaultShowPath());
+            holder.ivIcon.setImageBitmap(roundCorner);
         }
         if (!Utils.isEmpty(gridShow.getImageName())) {
             Bitmap roundCorner = Utils.drawBitMapFromAssetsPath(mContext,

@@ -265,14 +265,22 @@ public class Analyze {
 		}
 		Elements object = doc.select(BEVA_CONTENT_OBJECT);
 		Elements script = object.select(BEVA_CONTENT_SCRIPT);
-		// Throws IndexOutOfBoundsException when the content block has no script.
+		if(script.isEmpty()){
+			return rtnStory;
+		}
 		String text = script.get(0).html();
 		// The last "fileUrl:'" in the script is used, and the URL runs up to the next single
 		// quote; with "fileUrl:'a.mp3'" the result is "a.mp3". A missing marker or closing quote
-		// makes substring cut at the wrong place or throw.
+		// gives null.
 		int beginIndex = text.lastIndexOf(BEVA_CONTENT_FILE_URL);
+		if(beginIndex < 0){
+			return rtnStory;
+		}
 		text = text.substring(beginIndex +BEVA_CONTENT_FILE_URL.length());
 		int lastIndex = text.indexOf("'");
+		if(lastIndex < 0){
+			return rtnStory;
+		}
 		String audioUrl = text.substring(0, lastIndex);
 		
 		if(!Utils.isEmpty(audioUrl)){

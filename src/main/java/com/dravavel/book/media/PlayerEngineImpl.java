@@ -103,8 +103,8 @@ public class PlayerEngineImpl implements PlayerEngine {
 	 * 播放
 	 */
 	public void play() {
-		// The listener can veto playback. It is consulted before the playlist check.
-		if (!mPlayerEngineListener.onTrackStart()) {
+		// The listener, when set, can veto playback. It is consulted before the playlist check.
+		if (mPlayerEngineListener != null && !mPlayerEngineListener.onTrackStart()) {
 			return;
 		}
 
@@ -225,8 +225,9 @@ public class PlayerEngineImpl implements PlayerEngine {
 				mPlayerEngineListener.onTrackStreamError();
 				mPlayerEngineListener.onTrackChanged(mPlaylist.getSelectedTrack());
 			}
-			// This releases whatever player is current, not the one being built.
+			// This releases whatever player is current; the one being built is released here.
 			stop();
+			build.release();
 			build = null;
 		} else {
 			try {
@@ -323,12 +324,15 @@ public class PlayerEngineImpl implements PlayerEngine {
 				}
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
+				build.release();
 				build = null;
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
+				build.release();
 				build = null;
 			} catch (IOException e) {
 				e.printStackTrace();
+				build.release();
 				build = null;
 			}
 		}

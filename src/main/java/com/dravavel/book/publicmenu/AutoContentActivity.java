@@ -53,8 +53,7 @@ public class AutoContentActivity extends Activity {
 
 	@Override
 	protected void onResume() {
-		// Calls super.onStart rather than super.onResume.
-		super.onStart();
+		super.onResume();
 		// The detector listens only between resume and pause.
 		sd.start();
 		// Reapplies display settings in case they changed while away; skipped before the first

@@ -22,7 +22,7 @@ public class HelpActivity extends Activity {
 
 	@Override
 	protected void onResume() {
-		super.onStart();
+		super.onResume();
 		// The background colour is applied here, not only in onCreate, so a change made in
 		// settings shows on return to this screen.
 		layout.setBackgroundColor(Color.parseColor(SettingActivity

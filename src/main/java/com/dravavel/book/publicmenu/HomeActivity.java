@@ -28,7 +28,7 @@ public class HomeActivity extends Activity {
 
 	@Override
 	protected void onResume() {
-		super.onStart();
+		super.onResume();
 		layout.setBackgroundColor(Color.parseColor(SettingActivity
 				.getContentBackColor(this)));
 	}

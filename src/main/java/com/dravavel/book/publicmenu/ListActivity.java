@@ -41,7 +41,7 @@ public class ListActivity extends TTSActivity {
 
 	@Override
 	protected void onResume() {
-		super.onStart();
+		super.onResume();
 		layout.setBackgroundColor(Color.parseColor(SettingActivity
 				.getContentBackColor(this)));
 		// The content list is rebuilt only when font size or colour differ from the settings, so
@@ -52,9 +52,15 @@ public class ListActivity extends TTSActivity {
 					|| !SettingActivity.getChineseFontColor(this).equals(
 							((ListAdapter) lvSum.getAdapter()).getTextColor())) {
 
-				// Only contents are reloaded here, even if the first load showed child types, and
-				// mode 2 is never rebuilt.
-				if (mode == 0) {
+				// A type with children reloads its sub-types, any other its contents; mode 2 is
+				// never rebuilt.
+				if (mode == 0 && TypeDao.getInstance().checkExistChildernByTypeId(gridShow.getId())) {
+					lvSum.setAdapter(new ListAdapter(ListActivity.this, Utils.type2List(TypeDao
+							.getInstance().selectChildrenNodesByTypeId(gridShow.getId())), 1));
+				} else if (mode == 1 && TypeDao.getInstance().checkExistChildernByTypeId(listShow.getId())) {
+					lvSum.setAdapter(new ListAdapter(ListActivity.this, Utils.type2List(TypeDao
+							.getInstance().selectChildrenNodesByTypeId(listShow.getId())), 1));
+				} else if (mode == 0) {
 					List<Content> listContent = ContentDao.getInstance()
 							.selectContentsByTypeId(gridShow.getId());
 					ListAdapter listAdapter = new ListAdapter(ListActivity.this,

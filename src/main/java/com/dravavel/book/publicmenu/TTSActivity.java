@@ -165,12 +165,10 @@ public class TTSActivity extends Activity implements TextToSpeech.OnInitListener
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Shutdown depends on the current preference. If tts_sound was turned off after the engine
-		// was created, it is not shut down here.
-		if (SettingActivity.getTTSSound(this)) {
-			if (mTts != null) {
-				mTts.shutdown();
-			}
+		// The engine is shut down whatever tts_sound says now, as it may have been turned off
+		// after the engine was created.
+		if (mTts != null) {
+			mTts.shutdown();
 		}
 	}
 
