@@ -78,10 +78,12 @@ public class LaunchTest {
 				}));
 		AioBookActivity activity = Host.launch();
 		Host.tab(activity, R.id.radio_help);
+		Host.tab(activity, R.id.radio_collect);
 		Host.click((GridView) ((HomeActivity) Host.tab(activity, R.id.radio_home)).findViewById(R.id.gvSum), 1);
 		Host.next(ListActivity.class);
 		Robolectric.buildActivity(AutoContentActivity.class).setup();
-		for (String screen : new String[] { "HomeActivity", "HelpActivity", "ListActivity", "AutoContentActivity" }) {
+		for (String screen : new String[] { "HomeActivity", "HelpActivity", "CollectActivity", "ListActivity",
+				"AutoContentActivity" }) {
 			assertEquals(1, Collections.frequency(events, screen + " onActivityStarted"));
 			assertTrue(events.contains(screen + " onActivityResumed"));
 		}

@@ -29,8 +29,7 @@ public class CollectActivity extends TTSActivity {
 
 	@Override
 	protected void onResume() {
-		// Calls super.onStart rather than super.onResume.
-		super.onStart();
+		super.onResume();
 		
 		// Runs the TTS check until it has been done once.
 		if(!isChecked()){
