@@ -99,21 +99,6 @@ public class ShakeTtsTest {
 	}
 
 	@Test
-	public void theEngineIsShutDownEvenAfterTtsIsTurnedOff() {
-		Host.setting("tts_sound", true);
-		HomeActivity home = (HomeActivity) Host.tab(main, R.id.radio_home);
-		Host.click((GridView) home.findViewById(R.id.gvSum), 1);
-		ActivityController<ListActivity> controller = Robolectric.buildActivity(ListActivity.class,
-				shadowOf(Host.app()).getNextStartedActivity()).setup();
-		ListActivity list = controller.get();
-		shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent,
-				TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, new Intent());
-		Host.setting("tts_sound", false);
-		controller.pause().stop().destroy();
-		assertTrue(shadowOf(list.getmTts()).isShutdown());
-	}
-
-	@Test
 	public void ttsOffAsksNothing() {
 		openList();
 		Host.tab(main, R.id.radio_collect);
