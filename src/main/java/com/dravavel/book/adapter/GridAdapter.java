@@ -74,8 +74,7 @@ public class GridAdapter extends BaseAdapter
             Bitmap roundCorner = Utils.drawBitMapFromAssetsPath(mContext,
                     FileManager.getGridDefaultShowPath());
             holder.ivIcon.setImageBitmap(roundCorner);
-        }
-        if (!Utils.isEmpty(gridShow.getImageName())) {
+        } else {
             Bitmap roundCorner = Utils.drawBitMapFromAssetsPath(mContext,
                     FileManager.getGridShowPath(gridShow.getId(), gridShow.getImageName()));
             holder.ivIcon.setImageBitmap(roundCorner);

@@ -44,7 +44,7 @@ public class ListActivity extends TTSActivity {
 		super.onResume();
 		layout.setBackgroundColor(Color.parseColor(SettingActivity
 				.getContentBackColor(this)));
-		// The content list is rebuilt only when font size or colour differ from the settings, so
+		// The list is rebuilt only when font size or colour differ from the settings, so
 		// returning without a settings change keeps the current adapter.
 		if (lvSum.getAdapter() instanceof ListAdapter) {
 			if (SettingActivity.getContentFontSize(this) != ((ListAdapter) lvSum
