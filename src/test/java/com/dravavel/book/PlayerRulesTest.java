@@ -85,8 +85,8 @@ public class PlayerRulesTest {
 
 	@Test
 	public void analyzeErrorPaths() throws Exception {
-		assertFalse(Analyze.getInstantse().analyzeBevaPage(page("<html><body><p>no list</p></body></html>"), "utf-8"));
-		assertFalse(Analyze.getInstantse().hasNextPage());
+		assertFalse(Analyze.getInstance().analyzeBevaPage(page("<html><body><p>no list</p></body></html>"), "utf-8"));
+		assertFalse(Analyze.getInstance().hasNextPage());
 
 		// no next page: the next page's address is missing, so the page thread reports E901
 		new CommonProcess.GetPageThread(Host.app(), "1", "N", handler).run();

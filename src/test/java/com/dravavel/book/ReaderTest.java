@@ -110,7 +110,7 @@ public class ReaderTest {
 		assertEquals(2 * h, w);
 		assertEquals(100, Utils.zoomDrawableFromAssetsPath(reader, path, 100, Constants.MODE_IMAGE_SHOW_FULL).getBounds().width());
 		assertEquals(2 * w, Utils.zoomDrawableFromAssetsPath(reader, path, 2 * w, Constants.MODE_IMAGE_SHOW_FULL).getBounds().width());
-		assertEquals(50, Utils.zoomDrawableFromAssetsPath(reader, path, 100, Constants.MODE_IMAGE_SHOW_WHITH).getBounds().height());
-		assertEquals(w, Utils.zoomDrawableFromAssetsPath(reader, path, 2 * w, Constants.MODE_IMAGE_SHOW_WHITH).getBounds().width());
+		assertEquals(50, Utils.zoomDrawableFromAssetsPath(reader, path, 100, Constants.MODE_IMAGE_SHOW_WIDTH).getBounds().height());
+		assertEquals(w, Utils.zoomDrawableFromAssetsPath(reader, path, 2 * w, Constants.MODE_IMAGE_SHOW_WIDTH).getBounds().width());
 	}
 }

@@ -82,8 +82,8 @@ public class ShakeTtsTest {
 		assertEquals(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA, check.intent.getAction());
 		shadowOf(list).receiveResult(check.intent, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, new Intent());
 		ShadowTextToSpeech.addLanguageAvailability(Locale.US);
-		shadowOf(list.getmTts()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
-		assertEquals(Locale.US, shadowOf(list.getmTts()).getCurrentLanguage());
+		shadowOf(list.getTts()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		assertEquals(Locale.US, shadowOf(list.getTts()).getCurrentLanguage());
 
 		started(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA);
 		shadowOf(list).receiveResult(check.intent, TextToSpeech.Engine.CHECK_VOICE_DATA_MISSING_DATA, new Intent());

@@ -20,7 +20,7 @@ import org.jsoup.select.Elements;
  * 
  */
 public class Analyze {
-	private static final Logger logger = com.dravavel.book.log.Logger.getLogger(Analyze.class);
+	private static final Logger logger = Logger.getLogger(Analyze.class);
 	private static Analyze analyze;
 	private static String BEVA_LIST_DIV = "div.slist";
 	private static String BEVA_LIST_LI = "li";
@@ -55,7 +55,7 @@ public class Analyze {
 	 * Lazy singleton with no locking; two threads calling at once can each build an instance and
 	 * see different parse state.
 	 */
-	public static Analyze getInstantse(){
+	public static Analyze getInstance(){
 		if(analyze == null){
 			analyze = new Analyze();
 		}
@@ -100,7 +100,7 @@ public class Analyze {
 		String domain = new URL(url).getHost();
 		Document doc = Utils.getDocument(url, encode);
 		if(doc == null){
-			logger.debug("analyzeBevaPage end");
+			logger.debug("analyze17tswPage end");
 			return false;
 		}
 		// An empty selection is returned when nothing matches, never null, so the null checks

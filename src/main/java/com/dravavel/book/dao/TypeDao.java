@@ -104,8 +104,8 @@ public class TypeDao {
 	/**
 	 * True only when at least one row has this id as its parent.
 	 */
-	public boolean checkExistChildernByTypeId(int typeId){
-		logger.debug("checkExistChildernByTypeId start");
+	public boolean checkExistChildrenByTypeId(int typeId){
+		logger.debug("checkExistChildrenByTypeId start");
 		boolean exist = false;
 		String[] column = {TYPE_COUNT_ID};
 		StringBuilder where = new StringBuilder();
@@ -120,7 +120,7 @@ public class TypeDao {
 			}
 		}
 		cursor.close();
-		logger.debug("checkExistChildernByTypeId end");
+		logger.debug("checkExistChildrenByTypeId end");
 		return exist;
 	}
 	

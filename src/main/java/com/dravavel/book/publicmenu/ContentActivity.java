@@ -224,11 +224,11 @@ public class ContentActivity extends Activity {
 			Intent intent = new Intent(Intent.ACTION_SEND);
 			intent.setType("text/plain");
 			intent.putExtra(Intent.EXTRA_SUBJECT, content.getTitle());
-			String text_share = content.getTitle() + "\n"
+			String shareText = content.getTitle() + "\n"
 					+ Utils.getFilterString(content.getContent()) + "\n"
 					+ this.getText(R.string.app_name)
 					+ this.getText(R.string.share).toString();
-			intent.putExtra(Intent.EXTRA_TEXT, text_share);
+			intent.putExtra(Intent.EXTRA_TEXT, shareText);
 			startActivity(Intent.createChooser(intent, getTitle()));
 			break;
 

@@ -46,44 +46,43 @@ public class HelpActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				contect();
+				contact();
 
 			}
 		});
 	}
 
 	/**
-	 * Builds and shows the feedback dialog; this local layout is the inflated dialog view and
-	 * hides the field of the same name.
+	 * Builds and shows the feedback dialog.
 	 */
-	private void contect() {
+	private void contact() {
 
 		AlertDialog.Builder dialog = new AlertDialog.Builder(
 				HelpActivity.this);
 		LayoutInflater layoutInflater = (LayoutInflater) this
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		LinearLayout layout = (LinearLayout) layoutInflater.inflate(
+		LinearLayout dialogLayout = (LinearLayout) layoutInflater.inflate(
 				R.layout.help_contect_input, null);
-		dialog.setView(layout);
+		dialog.setView(dialogLayout);
 		dialog.setTitle(new StringBuilder(getText(R.string.app_name)
 				.toString()).append(getText(R.string.app_version).toString())
 				.append(getText(R.string.suggest_title).toString()).toString());
 
 		// Looked up inside the inflated dialog view, not the activity, because the field only
 		// exists in the dialog layout.
-		final EditText editTextUrl = (EditText) layout
+		final EditText editTextContent = (EditText) dialogLayout
 				.findViewById(R.id.editTextContect);
 		dialog.setPositiveButton(R.string.confirm,
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						Intent testintent = new Intent(Intent.ACTION_SEND);
+						Intent intent = new Intent(Intent.ACTION_SEND);
 						String[] tos = { getText(R.string.mail_addr)
 								.toString() };
-						testintent.putExtra(Intent.EXTRA_EMAIL, tos);
-						testintent.putExtra(Intent.EXTRA_TEXT, editTextUrl
+						intent.putExtra(Intent.EXTRA_EMAIL, tos);
+						intent.putExtra(Intent.EXTRA_TEXT, editTextContent
 								.getText());
-						testintent.putExtra(
+						intent.putExtra(
 								android.content.Intent.EXTRA_SUBJECT,
 								new StringBuilder(getText(R.string.app_name)
 										.toString()).append(
@@ -92,10 +91,10 @@ public class HelpActivity extends Activity {
 										getText(R.string.suggest_title)
 												.toString()).toString());
 						// The message/rfc822 type narrows the chooser to apps that handle email.
-						testintent.setType("message/rfc822");
+						intent.setType("message/rfc822");
 
 						// A chooser is used so the user picks the mail app each time.
-						startActivity(Intent.createChooser(testintent,
+						startActivity(Intent.createChooser(intent,
 								getText(R.string.send)));
 					}
 				});

@@ -54,10 +54,10 @@ public class ListActivity extends TTSActivity {
 
 				// A type with children reloads its sub-types, any other its contents; mode 2 is
 				// never rebuilt.
-				if (mode == 0 && TypeDao.getInstance().checkExistChildernByTypeId(gridShow.getId())) {
+				if (mode == 0 && TypeDao.getInstance().checkExistChildrenByTypeId(gridShow.getId())) {
 					lvSum.setAdapter(new ListAdapter(ListActivity.this, Utils.type2List(TypeDao
 							.getInstance().selectChildrenNodesByTypeId(gridShow.getId())), 1));
-				} else if (mode == 1 && TypeDao.getInstance().checkExistChildernByTypeId(listShow.getId())) {
+				} else if (mode == 1 && TypeDao.getInstance().checkExistChildrenByTypeId(listShow.getId())) {
 					lvSum.setAdapter(new ListAdapter(ListActivity.this, Utils.type2List(TypeDao
 							.getInstance().selectChildrenNodesByTypeId(listShow.getId())), 1));
 				} else if (mode == 0) {
@@ -105,7 +105,7 @@ public class ListActivity extends TTSActivity {
 
 			// A type with children shows its sub-types; a type with none shows its contents
 			// directly.
-			if (TypeDao.getInstance().checkExistChildernByTypeId(
+			if (TypeDao.getInstance().checkExistChildrenByTypeId(
 					gridShow.getId())) {
 				List<Type> listType = TypeDao.getInstance()
 						.selectChildrenNodesByTypeId(gridShow.getId());
@@ -124,7 +124,7 @@ public class ListActivity extends TTSActivity {
 			textView.setText(listShow.getName());
 
 			if (listShow.getMode() == 0) {
-				if (TypeDao.getInstance().checkExistChildernByTypeId(
+				if (TypeDao.getInstance().checkExistChildrenByTypeId(
 						listShow.getId())) {
 					List<Type> listType = TypeDao.getInstance()
 							.selectChildrenNodesByTypeId(listShow.getId());

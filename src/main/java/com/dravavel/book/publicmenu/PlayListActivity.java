@@ -308,7 +308,7 @@ public class PlayListActivity extends Activity
 			// 页面取得完成
 			case 1:
 				ListMp3Adapter listAdapter = new ListMp3Adapter(
-						PlayListActivity.this, Analyze.getInstantse().getPage());
+						PlayListActivity.this, Analyze.getInstance().getPage());
 
 				lvSum.setAdapter(listAdapter);
 				setPageButton();
@@ -332,7 +332,7 @@ public class PlayListActivity extends Activity
 		// 设置翻页按钮状态及图片
 		private void setPageButton()
 		{
-			if (Analyze.getInstantse().hasPrevPage())
+			if (Analyze.getInstance().hasPrevPage())
 			{
 				ibtnLastPage.setEnabled(true);
 				ibtnLastPage.setBackgroundResource(R.drawable.previous_blue);
@@ -342,7 +342,7 @@ public class PlayListActivity extends Activity
 				ibtnLastPage.setEnabled(false);
 				ibtnLastPage.setBackgroundResource(R.drawable.previous_g);
 			}
-			if (Analyze.getInstantse().hasNextPage())
+			if (Analyze.getInstance().hasNextPage())
 			{
 				ibtnNextPage.setEnabled(true);
 				ibtnNextPage.setBackgroundResource(R.drawable.next_blue);

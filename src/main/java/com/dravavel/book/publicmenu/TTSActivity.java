@@ -30,7 +30,7 @@ public class TTSActivity extends Activity implements TextToSpeech.OnInitListener
 		return isChecked;
 	}
 
-	public TextToSpeech getmTts() {
+	public TextToSpeech getTts() {
 		return mTts;
 	}
 

@@ -44,7 +44,7 @@ public class CommonProcess {
 				logger.debug(threadName + " run() ");
 				// analyzePage returning false is reported as code E900, distinct from exception
 				// codes.
-				if (Analyze.getInstantse().analyzePage(type, flg, Constants.ENCODE_UTF_8)) {
+				if (Analyze.getInstance().analyzePage(type, flg, Constants.ENCODE_UTF_8)) {
 					// get page
 					Message m = mHandler.obtainMessage(Constants.HANDLE_GET_PAGE_SUCCESS, null);
 					mHandler.sendMessage(m);
@@ -97,7 +97,7 @@ public class CommonProcess {
 			try {
 				logger.debug(threadName + " run() ");
 				// get one list
-				Story rtnStory = Analyze.getInstantse().analyzeBevaContent(story, Constants.ENCODE_UTF_8);
+				Story rtnStory = Analyze.getInstance().analyzeBevaContent(story, Constants.ENCODE_UTF_8);
 
 				// A null result is treated as a failure, not an empty success.
 				if (rtnStory != null) {

@@ -24,7 +24,7 @@ public class Constants {
 	public static final String TRACE_END = "end";
 
 	// Content Image Show
-	public static final int MODE_IMAGE_SHOW_WHITH = 2;
+	public static final int MODE_IMAGE_SHOW_WIDTH = 2;
 	/**
 	 * MODE_IMAGE_SHOW_FALSE and MODE_IMAGE_SHOW_FULL share the value 1, so a stored 1 cannot tell
 	 * them apart.

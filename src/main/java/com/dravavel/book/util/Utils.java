@@ -222,7 +222,7 @@ public class Utils {
 
 	/**
 	 * 按显示模式设定图片大小: MODE_IMAGE_SHOW_TRUE 原图大小; MODE_IMAGE_SHOW_FULL 拉伸到屏幕宽度;
-	 * MODE_IMAGE_SHOW_WHITH 比屏幕宽时缩小到屏幕宽度
+	 * MODE_IMAGE_SHOW_WIDTH 比屏幕宽时缩小到屏幕宽度
 	 */
 	public static Drawable zoomDrawableFromAssetsPath(Context context, String path, int screenWidth, int mode) {
 		Drawable drawable = drawDrawableFromAssetsPath(context, path);
@@ -232,7 +232,7 @@ public class Utils {
 		int width = drawable.getIntrinsicWidth();
 		int height = drawable.getIntrinsicHeight();
 		if (mode == Constants.MODE_IMAGE_SHOW_FULL
-				|| (mode == Constants.MODE_IMAGE_SHOW_WHITH && width > screenWidth)) {
+				|| (mode == Constants.MODE_IMAGE_SHOW_WIDTH && width > screenWidth)) {
 			height = height * screenWidth / width;
 			width = screenWidth;
 		}
@@ -272,10 +272,10 @@ public class Utils {
 	 */
 	public static String getMp3Url(String type, String flg) {
 		if (Constants.TYPE_PREV.equals(flg)) {
-			return Analyze.getInstantse().getPrvPage();
+			return Analyze.getInstance().getPrvPage();
 		}
 		if (Constants.TYPE_NEXT.equals(flg)) {
-			return Analyze.getInstantse().getNextPage();
+			return Analyze.getInstance().getNextPage();
 		}
 		return Constants.TYPE_2.equals(type) ? Constants.TSW17_MP3 : Constants.BEVA_STORY_MP3;
 	}
