@@ -18,6 +18,7 @@ import com.dravavel.book.model.Collection;
 import com.dravavel.book.model.ListShow;
 import com.dravavel.book.publicmenu.R;
 import com.dravavel.book.publicmenu.SettingActivity;
+import com.dravavel.book.util.Constants;
 import com.dravavel.book.util.Utils;
 
 import java.util.List;
@@ -131,11 +132,11 @@ public class ListSentenceAdapter extends BaseAdapter
                 .append(Utils.getString(listShow.getComment()))
                 .toString());
         holder.tvInfo.setText(Utils.getString(listShow.getInfo()));
-        if (mode == 1) {
-            if (1 == listShow.getMode()) {
+        if (mode == Constants.MODE_LIST) {
+            if (Constants.MODE_CONTENT == listShow.getMode()) {
                 
                 holder.ibtnCollect.setVisibility(View.VISIBLE);
-                if ("0".equals(listShow.getCollectFlg())) {
+                if (Constants.LIST_IMAGE_BUTTON_0.equals(listShow.getCollectFlg())) {
                     holder.ibtnCollect.setImageResource(R.drawable.add_no2);
                 } else {
                     holder.ibtnCollect.setImageResource(R.drawable.add_yes);
@@ -146,16 +147,16 @@ public class ListSentenceAdapter extends BaseAdapter
                     public void onClick(View v)
                     {
                         ListShow listShow = listListShow.get(position);
-                        if ("0".equals(listShow.getCollectFlg())) {
+                        if (Constants.LIST_IMAGE_BUTTON_0.equals(listShow.getCollectFlg())) {
                             Collection collection = new Collection();
                             collection.setId(listShow.getId());
                             CollectionDao.getInstance().insertCollection(collection);
-                            listShow.setCollectFlg("1");
+                            listShow.setCollectFlg(Constants.LIST_IMAGE_BUTTON_1);
                         } else {
                             Collection collection = new Collection();
                             collection.setId(listShow.getId());
                             CollectionDao.getInstance().deleteCollection(collection);
-                            listShow.setCollectFlg("0");
+                            listShow.setCollectFlg(Constants.LIST_IMAGE_BUTTON_0);
                         }
                         notifyDataSetChanged();
                         

@@ -2,6 +2,7 @@ package com.dravavel.book.analyze;
 
 import com.dravavel.book.log.Logger;
 import com.dravavel.book.model.Story;
+import com.dravavel.book.util.Constants;
 import com.dravavel.book.util.Utils;
 
 import java.net.MalformedURLException;
@@ -70,19 +71,19 @@ public class Analyze {
 		// Every type value, including unknown ones, is parsed the same way; only the URL built
 		// from type and flg differs.
 		String url = Utils.getMp3Url(type, flg);
-		if("1".equals(type)){
+		if(Constants.TYPE_1.equals(type)){
 			return analyzeBevaPage(url, encode);
 		}
-		else if("2".equals(type)){
+		else if(Constants.TYPE_2.equals(type)){
 			return analyzeBevaPage(url, encode);
 		}
-		else if("3".equals(type)){
+		else if(Constants.TYPE_3.equals(type)){
 			return analyzeBevaPage(url, encode);
 		}
-		else if("4".equals(type)){
+		else if(Constants.TYPE_4.equals(type)){
 			return analyzeBevaPage(url, encode);
 		}
-		else if("5".equals(type)){
+		else if(Constants.TYPE_5.equals(type)){
 			return analyzeBevaPage(url, encode);
 		}
 		else{
@@ -144,7 +145,7 @@ public class Analyze {
 						for(Element title : titles){
 							story.setTitle(title.attr(BEVA_LIST_TITLE_TITLE));
 							logger.debug("story.getTitle()= " + story.getTitle());
-							story.setPageHref("http://" + domain + title.attr(BEVA_LIST_TITLE_HREF));
+							story.setPageHref(Constants.HTTP + domain + title.attr(BEVA_LIST_TITLE_HREF));
 						}
 						storys.add(story);
 					}
@@ -214,7 +215,7 @@ public class Analyze {
 						for(Element title : titles){
 							story.setTitle(title.attr(BEVA_LIST_TITLE_TITLE));
 							logger.debug("story.getTitle()= " + story.getTitle());
-							story.setPageHref("http://" + domain + title.attr(BEVA_LIST_TITLE_HREF));
+							story.setPageHref(Constants.HTTP + domain + title.attr(BEVA_LIST_TITLE_HREF));
 						}
 						storys.add(story);
 					}

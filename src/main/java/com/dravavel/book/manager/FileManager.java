@@ -3,6 +3,7 @@ package com.dravavel.book.manager;
 import android.content.Context;
 
 import com.dravavel.book.model.ListShow;
+import com.dravavel.book.util.Constants;
 
 /**
  * assets 中图片的路径
@@ -24,7 +25,7 @@ public class FileManager {
 	 * mode 0 为分类的图片, 其他为内容的图片
 	 */
 	public static String getListShowPath(Context context, ListShow listShow) {
-		if (listShow.getMode() == 0) {
+		if (listShow.getMode() == Constants.MODE_TYPE) {
 			return getGridShowPath(listShow.getId(), listShow.getImageName());
 		}
 		return getContentPath(listShow.getId(), listShow.getImageName());

@@ -274,11 +274,11 @@ public class PlayerEngineImpl implements PlayerEngine {
 				});
 				//媒体播放时发生错误的监听器
 				build.setOnErrorListener(new MediaPlayer.OnErrorListener() {
-					public boolean onError(MediaPlayer arg0, int what, int extra) {
+					public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
 						logger.warn("PlayerEngineImpl fail, what (" + what + ") extra (" + extra + ")");
 						
-						// This is MediaPlayer.MEDIA_ERROR_UNKNOWN, and playback stops at once.
-						if (what == 1) {
+						// An unknown error stops playback at once.
+						if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN) {
 							//停止播放
 							if (mPlayerEngineListener != null) {
 								mPlayerEngineListener.onTrackStreamError();

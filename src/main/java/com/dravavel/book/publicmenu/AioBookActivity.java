@@ -14,11 +14,12 @@ import android.widget.TabHost;
 import com.admogo.AdMogoManager;
 import com.dravavel.book.db.DatabaseFactory;
 import com.dravavel.book.db.DatabaseHelper;
+import com.dravavel.book.util.Constants;
 import com.dravavel.book.util.Utils;
 
 /**
  * Hosts five tabs (home, collect, search, help, settings); tab content is only attached after
- * InitThread finishes, so the tab host is empty until message 1 arrives.
+ * InitThread finishes, so the tab host is empty until HANDLE_INIT_SUCCESS arrives.
  */
 public class AioBookActivity extends TabActivity implements RadioGroup.OnCheckedChangeListener{
 	
@@ -49,7 +50,7 @@ public class AioBookActivity extends TabActivity implements RadioGroup.OnChecked
 	    Utils.showProgressDialog(this, R.string.in_init);
 	    
 	    // Initialization runs off the UI thread; the tabs are built later in mInitHandle when the
-	    // thread posts message 1.
+	    // thread posts HANDLE_INIT_SUCCESS.
 	    new InitThread(this, mInitHandle).start();
 	}
 	
@@ -64,7 +65,7 @@ public class AioBookActivity extends TabActivity implements RadioGroup.OnChecked
 		public void handleMessage(Message msg) {
 			
 	    	switch (msg.what) {
-	    		case 1:// sent by InitThread once initialization is done
+	    		case Constants.HANDLE_INIT_SUCCESS:// sent by InitThread once initialization is done
 	    			
 	    			mainTab = (RadioGroup) findViewById(R.id.main_tab);
 	    			
@@ -189,7 +190,7 @@ public class AioBookActivity extends TabActivity implements RadioGroup.OnChecked
 	}
 	
 /**
- * Sets the database version and context, then signals the handler with what=1.
+ * Sets the database version and context, then signals the handler with HANDLE_INIT_SUCCESS.
  */
 public static class InitThread extends Thread{
 		
@@ -205,13 +206,13 @@ public static class InitThread extends Thread{
 		@Override 
 		public void run() {
 			
-			// The string resource must hold a plain integer, otherwise parseInt throws and message
-			// 1 is never sent.
+			// The string resource must hold a plain integer, otherwise parseInt throws and
+			// HANDLE_INIT_SUCCESS is never sent.
 			DatabaseHelper.VERSION = Integer.parseInt(context.getText(R.string.db_version).toString());
 			DatabaseFactory.setContext(context);
 			
 			
-			Message m = mHandler.obtainMessage(1, null);
+			Message m = mHandler.obtainMessage(Constants.HANDLE_INIT_SUCCESS, null);
 			mHandler.sendMessage(m);
 		}
 		

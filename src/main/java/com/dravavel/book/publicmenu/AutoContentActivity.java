@@ -105,9 +105,9 @@ public class AutoContentActivity extends Activity {
 				tvContent.setVisibility(TextView.VISIBLE);
 
 				// 随机
-				String type = "X";
+				String type = Constants.TYPE_ALL;
 				int contentId = 0;
-				if ("X".equals(type)) {
+				if (Constants.TYPE_ALL.equals(type)) {
 					// Picks an id in [0, count); e.g. count 50 gives 0 to 49. Assumes ids run
 					// contiguously from 0.
 					contentId = (int) (Math.random() * ContentDao.getInstance()

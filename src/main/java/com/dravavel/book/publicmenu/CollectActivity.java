@@ -14,6 +14,7 @@ import com.dravavel.book.dao.ContentDao;
 import com.dravavel.book.log.Logger;
 import com.dravavel.book.model.Content;
 import com.dravavel.book.model.ListShow;
+import com.dravavel.book.util.Constants;
 import com.dravavel.book.util.Utils;
 
 import java.util.List;
@@ -42,9 +43,8 @@ public class CollectActivity extends TTSActivity {
 		
 		ListView lvSum = (ListView) findViewById(R.id.lvSum);
 		List<Content> listContent = ContentDao.getInstance().selectContentsByCollections();
-		// Passes 2 as the adapter's third argument.
 		ListAdapter listAdapter = new ListAdapter(this, Utils.content2List(listContent),
-				2);
+				Constants.MODE_COLLECTION);
 		
 		lvSum.setAdapter(listAdapter);
 		
@@ -58,16 +58,16 @@ public class CollectActivity extends TTSActivity {
 				Intent intentDetail = new Intent(CollectActivity.this,
 						ContentActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("list", listShow);
-				intentDetail.putExtra("mode", 1);
+				bundle.putSerializable(Constants.VAR_LIST_SHOW, listShow);
+				intentDetail.putExtra(Constants.VAR_MODE, Constants.MODE_CONTENT);
 				
 				// The detail screen uses this position to index lstContent, so both must come from
 				// the same adapter.
-				intentDetail.putExtra("pPosition", position);
+				intentDetail.putExtra(Constants.VAR_PARENT_POSITION, position);
 
 				int[] lstContent = ((ListAdapter) parent.getAdapter())
 						.getListId();
-				intentDetail.putExtra("lstContent", lstContent);
+				intentDetail.putExtra(Constants.VAR_LIST_CONTENT_ID, lstContent);
 				intentDetail.putExtras(bundle);
 
 				startActivity(intentDetail);

@@ -26,6 +26,7 @@ import com.dravavel.book.manager.FileManager;
 import com.dravavel.book.model.Content;
 import com.dravavel.book.model.ContentLocation;
 import com.dravavel.book.model.ListShow;
+import com.dravavel.book.util.Constants;
 import com.dravavel.book.util.Utils;
 
 import java.lang.ref.SoftReference;
@@ -54,17 +55,17 @@ public class ContentActivity extends Activity {
 
 		Intent intent = getIntent();
 
-		listShow = (ListShow) intent.getSerializableExtra("list");
+		listShow = (ListShow) intent.getSerializableExtra(Constants.VAR_LIST_SHOW);
 		// Requires the extras pPosition, lstContent and list; a missing extra throws here or when
 		// listShow is used.
-		parentPosition = intent.getExtras().getInt("pPosition");
-		lstContentId = intent.getExtras().getIntArray("lstContent");
+		parentPosition = intent.getExtras().getInt(Constants.VAR_PARENT_POSITION);
+		lstContentId = intent.getExtras().getIntArray(Constants.VAR_LIST_CONTENT_ID);
 
 		Button btnBack = (Button) findViewById(R.id.btnBack);
 		btnBack.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ContentActivity.this.finish();
 			}
 

@@ -14,6 +14,7 @@ import com.dravavel.book.adapter.GridAdapter;
 import com.dravavel.book.dao.TypeDao;
 import com.dravavel.book.model.GridShow;
 import com.dravavel.book.model.Type;
+import com.dravavel.book.util.Constants;
 import com.dravavel.book.util.Utils;
 
 import java.util.List;
@@ -59,7 +60,7 @@ public class HomeActivity extends Activity {
 		gvSum.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
-					int position, long arg3) {
+					int position, long id) {
 				GridShow gridShow = (GridShow) parent
 						.getItemAtPosition(position);
 				// An item with an empty description opens the type list; one with a description
@@ -68,24 +69,22 @@ public class HomeActivity extends Activity {
 					Intent intent = new Intent(HomeActivity.this,
 							ListActivity.class);
 					Bundle bundle = new Bundle();
-					bundle.putSerializable("grid", gridShow);
-					// Mode 0 tells ListActivity to read the "grid" extra as a GridShow.
-					intent.putExtra("mode", 0);
+					bundle.putSerializable(Constants.VAR_GRID_SHOW, gridShow);
+					// MODE_GRID tells ListActivity to read the grid extra as a GridShow.
+					intent.putExtra(Constants.VAR_MODE, Constants.MODE_GRID);
 					intent.putExtras(bundle);
 					startActivity(intent);
 				} else {
-					// This compares references, not string contents, so it is true only when
-					// getConnectType returns the same String instance as the literal "2".
-					if ("2" == Utils
-							.getConnectType(HomeActivity.this)) {
+					if (Constants.NETWORK_NONE.equals(Utils
+							.getConnectType(HomeActivity.this))) {
 						Utils.showMsg(HomeActivity.this,
 								R.string.please_connect);
 					} else {
 						Intent intent = new Intent(HomeActivity.this,
 								PlayListActivity.class);
 						Bundle bundle = new Bundle();
-						bundle.putSerializable("grid", gridShow);
-						intent.putExtra("mode", 0);
+						bundle.putSerializable(Constants.VAR_GRID_SHOW, gridShow);
+						intent.putExtra(Constants.VAR_MODE, Constants.MODE_GRID);
 						intent.putExtras(bundle);
 						startActivity(intent);
 					}

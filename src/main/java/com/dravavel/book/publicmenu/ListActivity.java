@@ -19,6 +19,7 @@ import com.dravavel.book.model.GridShow;
 import com.dravavel.book.model.ListShow;
 import com.dravavel.book.model.SearchShow;
 import com.dravavel.book.model.Type;
+import com.dravavel.book.util.Constants;
 import com.dravavel.book.util.Utils;
 
 import java.util.List;
@@ -52,25 +53,25 @@ public class ListActivity extends TTSActivity {
 					|| !SettingActivity.getChineseFontColor(this).equals(
 							((ListAdapter) lvSum.getAdapter()).getTextColor())) {
 
-				// A type with children reloads its sub-types, any other its contents; mode 2 is
-				// never rebuilt.
-				if (mode == 0 && TypeDao.getInstance().checkExistChildrenByTypeId(gridShow.getId())) {
+				// A type with children reloads its sub-types, any other its contents; MODE_SEARCH
+				// is never rebuilt.
+				if (mode == Constants.MODE_GRID && TypeDao.getInstance().checkExistChildrenByTypeId(gridShow.getId())) {
 					lvSum.setAdapter(new ListAdapter(ListActivity.this, Utils.type2List(TypeDao
-							.getInstance().selectChildrenNodesByTypeId(gridShow.getId())), 1));
-				} else if (mode == 1 && TypeDao.getInstance().checkExistChildrenByTypeId(listShow.getId())) {
+							.getInstance().selectChildrenNodesByTypeId(gridShow.getId())), Constants.MODE_LIST));
+				} else if (mode == Constants.MODE_LIST && TypeDao.getInstance().checkExistChildrenByTypeId(listShow.getId())) {
 					lvSum.setAdapter(new ListAdapter(ListActivity.this, Utils.type2List(TypeDao
-							.getInstance().selectChildrenNodesByTypeId(listShow.getId())), 1));
-				} else if (mode == 0) {
+							.getInstance().selectChildrenNodesByTypeId(listShow.getId())), Constants.MODE_LIST));
+				} else if (mode == Constants.MODE_GRID) {
 					List<Content> listContent = ContentDao.getInstance()
 							.selectContentsByTypeId(gridShow.getId());
 					ListAdapter listAdapter = new ListAdapter(ListActivity.this,
-							Utils.content2List(listContent), 1);
+							Utils.content2List(listContent), Constants.MODE_LIST);
 					lvSum.setAdapter(listAdapter);
-				} else if (mode == 1) {
+				} else if (mode == Constants.MODE_LIST) {
 					List<Content> listContent = ContentDao.getInstance()
 							.selectContentsByTypeId(listShow.getId());
 					ListAdapter listAdapter = new ListAdapter(ListActivity.this,
-							Utils.content2List(listContent), 1);
+							Utils.content2List(listContent), Constants.MODE_LIST);
 					lvSum.setAdapter(listAdapter);
 				}
 			}
@@ -87,7 +88,7 @@ public class ListActivity extends TTSActivity {
 		Button btnBack = (Button) findViewById(R.id.btnBack);
 		btnBack.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -95,12 +96,12 @@ public class ListActivity extends TTSActivity {
 		lvSum = (ListView) findViewById(R.id.lvSum);
 
 		Intent intent = getIntent();
-		mode = intent.getIntExtra("mode", 0);
+		mode = intent.getIntExtra(Constants.VAR_MODE, Constants.MODE_GRID);
 		TextView textView = (TextView) findViewById(R.id.tvTitle);
 
 		long start = System.currentTimeMillis();
-		if (mode == 0) {
-			gridShow = (GridShow) intent.getSerializableExtra("grid");
+		if (mode == Constants.MODE_GRID) {
+			gridShow = (GridShow) intent.getSerializableExtra(Constants.VAR_GRID_SHOW);
 			textView.setText(gridShow.getName());
 
 			// A type with children shows its sub-types; a type with none shows its contents
@@ -110,49 +111,49 @@ public class ListActivity extends TTSActivity {
 				List<Type> listType = TypeDao.getInstance()
 						.selectChildrenNodesByTypeId(gridShow.getId());
 				ListAdapter listAdapter = new ListAdapter(this, Utils
-						.type2List(listType), 1);
+						.type2List(listType), Constants.MODE_LIST);
 				lvSum.setAdapter(listAdapter);
 			} else {
 				List<Content> listContent = ContentDao.getInstance()
 						.selectContentsByTypeId(gridShow.getId());
 				ListAdapter listAdapter = new ListAdapter(this, Utils
-						.content2List(listContent), 1);
+						.content2List(listContent), Constants.MODE_LIST);
 				lvSum.setAdapter(listAdapter);
 			}
-		} else if (mode == 1) {
-			listShow = (ListShow) intent.getSerializableExtra("list");
+		} else if (mode == Constants.MODE_LIST) {
+			listShow = (ListShow) intent.getSerializableExtra(Constants.VAR_LIST_SHOW);
 			textView.setText(listShow.getName());
 
-			if (listShow.getMode() == 0) {
+			if (listShow.getMode() == Constants.MODE_TYPE) {
 				if (TypeDao.getInstance().checkExistChildrenByTypeId(
 						listShow.getId())) {
 					List<Type> listType = TypeDao.getInstance()
 							.selectChildrenNodesByTypeId(listShow.getId());
 					ListAdapter listAdapter = new ListAdapter(this, Utils
-							.type2List(listType), 1);
+							.type2List(listType), Constants.MODE_LIST);
 					lvSum.setAdapter(listAdapter);
 				} else {
 					List<Content> listContent = ContentDao.getInstance()
 							.selectContentsByTypeId(listShow.getId());
 					ListAdapter listAdapter = new ListAdapter(this, Utils
-							.content2List(listContent), 1);
+							.content2List(listContent), Constants.MODE_LIST);
 					lvSum.setAdapter(listAdapter);
 				}
-			} else if (listShow.getMode() == 1) {
+			} else if (listShow.getMode() == Constants.MODE_CONTENT) {
 				// A ListShow with mode 1 is content and is opened in ContentActivity by the click
 				// handler, so reaching this branch is logged as an error and the list stays empty.
 				logger
 						.error("listShow.getMode() == Constants.MODE_CONTENT");
 			}
-		} else if (mode == 2) {
+		} else if (mode == Constants.MODE_SEARCH) {
 			SearchShow searchShow = (SearchShow) intent
-					.getSerializableExtra("search");
+					.getSerializableExtra(Constants.VAR_SEARCH_SHOW);
 
 			textView.setText(searchShow.getTitle());
 			List<Content> listContent = ContentDao.getInstance()
 					.selectContentsByName(searchShow.getName());
 			ListAdapter listAdapter = new ListAdapter(this, Utils
-					.content2List(listContent), 1);
+					.content2List(listContent), Constants.MODE_LIST);
 			lvSum.setAdapter(listAdapter);
 		}
 
@@ -164,24 +165,24 @@ public class ListActivity extends TTSActivity {
 						.getItemAtPosition(position);
 				// Mode 0 items are types and reopen this activity one level deeper; any other mode
 				// opens the content reader.
-				if (listShow.getMode() == 0) {
+				if (listShow.getMode() == Constants.MODE_TYPE) {
 					Intent intent = new Intent(ListActivity.this,
 							ListActivity.class);
 					Bundle bundle = new Bundle();
-					bundle.putSerializable("list", listShow);
-					intent.putExtra("mode", 1);
+					bundle.putSerializable(Constants.VAR_LIST_SHOW, listShow);
+					intent.putExtra(Constants.VAR_MODE, Constants.MODE_LIST);
 					intent.putExtras(bundle);
 					startActivity(intent);
 				} else {
 					Intent intent = new Intent(ListActivity.this,
 							ContentActivity.class);
 					Bundle bundle = new Bundle();
-					bundle.putSerializable("list", listShow);
-					intent.putExtra("mode", 1);
+					bundle.putSerializable(Constants.VAR_LIST_SHOW, listShow);
+					intent.putExtra(Constants.VAR_MODE, Constants.MODE_CONTENT);
 					// The clicked position and the adapter's id list go to ContentActivity
 					// together, so the position is meant to index that list.
-					intent.putExtra("pPosition", position);
-					intent.putExtra("lstContent", ((ListAdapter) parent
+					intent.putExtra(Constants.VAR_PARENT_POSITION, position);
+					intent.putExtra(Constants.VAR_LIST_CONTENT_ID, ((ListAdapter) parent
 							.getAdapter()).getListId());
 					intent.putExtras(bundle);
 					startActivity(intent);

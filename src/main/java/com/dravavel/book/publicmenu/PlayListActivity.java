@@ -35,6 +35,7 @@ import com.dravavel.book.model.PlaylistEntry;
 import com.dravavel.book.model.Story;
 import com.dravavel.book.model.Track;
 import com.dravavel.book.util.CommonProcess;
+import com.dravavel.book.util.Constants;
 import com.dravavel.book.util.Helper;
 import com.dravavel.book.util.Utils;
 
@@ -58,7 +59,7 @@ public class PlayListActivity extends Activity
 
 	private AudioManager myAudioManager;// 音频管理器
 	private ListView lvSum;
-	private int position = -1; // 选择行
+	private int position = Constants.NO_SELECT_DATA; // 选择行
 	RelativeLayout layout;
 	private GridShow gridShow;
 	private Timer mTimer;
@@ -112,7 +113,7 @@ public class PlayListActivity extends Activity
 		Intent i = this.getIntent();
 		// The grid extra's description is used for every page request; launch(Context, Playlist)
 		// sends a playlist instead, which is opened in the player and has no pages.
-		gridShow = (GridShow) i.getSerializableExtra("grid");
+		gridShow = (GridShow) i.getSerializableExtra(Constants.VAR_GRID_SHOW);
 		Playlist playlist = (Playlist) i.getSerializableExtra("playlist");
 		if (playlist != null) {
 			getPlayerEngine().openPlaylist(playlist);
@@ -123,9 +124,9 @@ public class PlayListActivity extends Activity
 
 		if (gridShow != null) {
 			Utils.showProgressDialog(this, R.string.in_data_load);
-			// "F" loads the first page; the paging buttons send "P" and "N". The result arrives in
-			// mHandler as message 1.
-			new CommonProcess.GetPageThread(this, gridShow.getDesc(), "F", mHandler)
+			// TYPE_FIRST loads the first page; the paging buttons send TYPE_PREV and TYPE_NEXT. The
+			// result arrives in mHandler as HANDLE_GET_PAGE_SUCCESS.
+			new CommonProcess.GetPageThread(this, gridShow.getDesc(), Constants.TYPE_FIRST, mHandler)
 					.start();
 		}
 		lvSum = (ListView) findViewById(R.id.lvSum);
@@ -201,7 +202,7 @@ public class PlayListActivity extends Activity
 				Utils.showProgressDialog(PlayListActivity.this,
 						R.string.in_data_load);
 				new CommonProcess.GetPageThread(PlayListActivity.this, gridShow
-						.getDesc(), "P", mHandler).start();
+						.getDesc(), Constants.TYPE_PREV, mHandler).start();
 			}
 		});
 		// 下页
@@ -229,7 +230,7 @@ public class PlayListActivity extends Activity
 				Utils.showProgressDialog(PlayListActivity.this,
 						R.string.in_data_load);
 				new CommonProcess.GetPageThread(PlayListActivity.this, gridShow
-						.getDesc(), "N", mHandler).start();
+						.getDesc(), Constants.TYPE_NEXT, mHandler).start();
 			}
 		});
 	}
@@ -244,9 +245,9 @@ public class PlayListActivity extends Activity
 	{
 		boolean bResult = false;
 		ListMp3Adapter listAdapter = (ListMp3Adapter) lvSum.getAdapter();
-		// position stays -1 until a row is clicked, and the adapter is null until the first page
+		// position stays NO_SELECT_DATA until a row is clicked, and the adapter is null until the first page
 		// arrives, so both are checked before reading an item.
-		if (listAdapter != null && position != -1)
+		if (listAdapter != null && position != Constants.NO_SELECT_DATA)
 		{
 			Story story = (Story) listAdapter.getItem(position);
 
@@ -270,7 +271,7 @@ public class PlayListActivity extends Activity
 			switch (msg.what)
 			{
 			// 内容取得完成，开始播放
-			case 2:
+			case Constants.HANDLE_GET_CONTENT_SUCCESS:
 				Story story = (Story) msg.obj;
 				Track track = new Track();
 				track.setUrl(story.getMp3Href());
@@ -306,7 +307,7 @@ public class PlayListActivity extends Activity
 				getPlayerEngine().play();
 				break;
 			// 页面取得完成
-			case 1:
+			case Constants.HANDLE_GET_PAGE_SUCCESS:
 				ListMp3Adapter listAdapter = new ListMp3Adapter(
 						PlayListActivity.this, Analyze.getInstance().getPage());
 
@@ -314,13 +315,13 @@ public class PlayListActivity extends Activity
 				setPageButton();
 				break;
 			// 出错时禁止播放控件，然后显示错误
-			case 91:
+			case Constants.HANDLE_GET_PAGE_ERROR:
 				sbProgress.setEnabled(false);
 				ibtnPlay.setEnabled(false);
 				setPageButton();
-			// Case 91 falls through on purpose: it disables the controls and then shows the same
-			// error alert as 92.
-			case 92:
+			// HANDLE_GET_PAGE_ERROR falls through on purpose: it disables the controls and then
+			// shows the same error alert as HANDLE_GET_CONTENT_ERROR.
+			case Constants.HANDLE_GET_CONTENT_ERROR:
 				Utils.showErrorAlert(PlayListActivity.this, msg.obj, this);
 				break;
 			}

@@ -84,7 +84,7 @@ public class SearchActivity extends Activity {
 							.selectContentsByName(
 									actvSearchInput.getText().toString());
 					ListAdapter listAdapter = new ListAdapter(SearchActivity.this,
-							Utils.content2List(contents), Constants.MODE_CONTENT);
+							Utils.content2List(contents), Constants.MODE_LIST);
 					lvSum.setAdapter(listAdapter);
 					lvSum.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -95,13 +95,13 @@ public class SearchActivity extends Activity {
 							// Mode 0 entries open another list level. Any other mode opens the
 							// content itself, with the list position and list id so that screen
 							// can locate the item.
-							if (listShow.getMode() == 0) {
+							if (listShow.getMode() == Constants.MODE_TYPE) {
 								Intent intent = new Intent(SearchActivity.this,
 										ListActivity.class);
 								Bundle bundle = new Bundle();
 								bundle.putSerializable(Constants.VAR_LIST_SHOW,
 										listShow);
-								intent.putExtra(Constants.VAR_MODE, Constants.MODE_CONTENT);
+								intent.putExtra(Constants.VAR_MODE, Constants.MODE_LIST);
 								intent.putExtras(bundle);
 								startActivity(intent);
 							} else {
