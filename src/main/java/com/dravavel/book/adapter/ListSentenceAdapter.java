@@ -128,9 +128,8 @@ public class ListSentenceAdapter extends BaseAdapter
             tp.setFakeBoldText(true);
             holder.tvNo.setText(String.valueOf(position + 1));
         }
-        holder.tvTitle.setText(new StringBuilder(String.valueOf(Utils.getString(listShow.getName())))
-                .append(Utils.getString(listShow.getComment()))
-                .toString());
+        holder.tvTitle.setText(Utils.getString(listShow.getName())
+                + Utils.getString(listShow.getComment()));
         holder.tvInfo.setText(Utils.getString(listShow.getInfo()));
         if (mode == Constants.MODE_LIST) {
             if (Constants.MODE_CONTENT == listShow.getMode()) {

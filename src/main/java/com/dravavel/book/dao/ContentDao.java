@@ -54,8 +54,6 @@ public class ContentDao {
 	public List<Content> selectContentsByTypeId(int typeId){
 		logger.debug("selectContentsByTypeId start");
 		List<Content> lstContent = new ArrayList<Content>();
-		StringBuilder where = new StringBuilder();
-		where.append(CONTENT_TYPE_ID).append("=?");
 		String[] whereValue = {String.valueOf(typeId)};
 		// The left join on the collection table leaves column 7 null for content that is not in
 		// the collection, and that null becomes the collect flag.

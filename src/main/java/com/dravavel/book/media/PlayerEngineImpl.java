@@ -367,8 +367,7 @@ public class PlayerEngineImpl implements PlayerEngine {
 	public boolean isPlaying() {
 		// Returns false while preparing or with no player.
 		return mCurrentMediaPlayer != null && !mCurrentMediaPlayer.preparing
-				? mCurrentMediaPlayer.isPlaying()
-				: false;
+				&& mCurrentMediaPlayer.isPlaying();
 	}
 
 	@Override

@@ -106,18 +106,17 @@ public class AioBookActivity extends TabActivity implements RadioGroup.OnChecked
 	
 	private void setupIntent() {
 		mTabHost = getTabHost();
-		final TabHost tabHost = mTabHost;
 
-		tabHost.addTab(buildTabSpec(TAB_TAG_HOME, R.string.main_home, R.drawable.home_p,
+		mTabHost.addTab(buildTabSpec(TAB_TAG_HOME, R.string.main_home, R.drawable.home_p,
 				mHomeIntent));
-		tabHost.addTab(buildTabSpec(TAB_TAG_COLLECT, R.string.main_collect, R.drawable.collect_p,
+		mTabHost.addTab(buildTabSpec(TAB_TAG_COLLECT, R.string.main_collect, R.drawable.collect_p,
 				mCollectIntent));
 		// The search tab reuses the settings label and icon.
-		tabHost.addTab(buildTabSpec(TAB_TAG_AUTO_CONTENT, R.string.main_setting,
+		mTabHost.addTab(buildTabSpec(TAB_TAG_AUTO_CONTENT, R.string.main_setting,
 				R.drawable.setting_p, mAutoContentIntent));
-		tabHost.addTab(buildTabSpec(TAB_TAG_HELP, R.string.main_help, R.drawable.help_p,
+		mTabHost.addTab(buildTabSpec(TAB_TAG_HELP, R.string.main_help, R.drawable.help_p,
 				mHelpIntent));
-		tabHost.addTab(buildTabSpec(TAB_TAG_SETTING, R.string.main_setting,
+		mTabHost.addTab(buildTabSpec(TAB_TAG_SETTING, R.string.main_setting,
 				R.drawable.setting_p, mSettingIntent));
 	}
 	

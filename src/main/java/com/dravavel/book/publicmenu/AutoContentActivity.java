@@ -234,15 +234,14 @@ public class AutoContentActivity extends Activity {
 		Html.ImageGetter imgGetter = new Html.ImageGetter() {
 			public Drawable getDrawable(String source) {
 
-				Drawable drawable = null;
-				drawable = Utils.drawDrawableFromAssetsPath(
+				Drawable drawable = Utils.drawDrawableFromAssetsPath(
 						AutoContentActivity.this, FileManager
 								.getDefaultShakePath());
 
 				SoftReference<Drawable> ref = new SoftReference<Drawable>(
 						drawable);
 
-				return (Drawable) ref.get();
+				return ref.get();
 
 			}
 		};
@@ -259,15 +258,14 @@ public class AutoContentActivity extends Activity {
 				int mode = SettingActivity
 						.getContentImageShow(AutoContentActivity.this);
 
-				Drawable drawable = null;
 				// Images are scaled against the screen width using the user's image display mode.
-				drawable = Utils.zoomDrawableFromAssetsPath(
+				Drawable drawable = Utils.zoomDrawableFromAssetsPath(
 						AutoContentActivity.this, path, screenWidth, mode);
 
 				SoftReference<Drawable> ref = new SoftReference<Drawable>(
 						drawable);
 
-				return (Drawable) ref.get();
+				return ref.get();
 
 			}
 		};
@@ -288,9 +286,7 @@ public class AutoContentActivity extends Activity {
 		if (SettingActivity.getContentSaveLocation(this) && content != null) {
 			ContentLocation cl = new ContentLocation();
 			cl.setId(content.getId());
-			cl
-					.setLocation(AutoContentActivity.this.svContent
-							.getScrollY());
+			cl.setLocation(svContent.getScrollY());
 			// Delete then insert keeps one location row per content id.
 			ContentLocationDao.getInstance().deleteContentLocation(cl);
 			ContentLocationDao.getInstance().insertContentLocation(cl);

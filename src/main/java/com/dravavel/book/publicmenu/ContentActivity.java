@@ -165,15 +165,14 @@ public class ContentActivity extends Activity {
 				int mode = SettingActivity
 						.getContentImageShow(ContentActivity.this);
 
-				Drawable drawable = null;
 				// Images are scaled against the screen width using the user's image display mode.
-				drawable = Utils.zoomDrawableFromAssetsPath(
+				Drawable drawable = Utils.zoomDrawableFromAssetsPath(
 						ContentActivity.this, path, screenWidth, mode);
 
 				SoftReference<Drawable> ref = new SoftReference<Drawable>(
 						drawable);
 
-				return (Drawable) ref.get();
+				return ref.get();
 
 			}
 		};
@@ -194,7 +193,7 @@ public class ContentActivity extends Activity {
 		if (SettingActivity.getContentSaveLocation(this)) {
 			ContentLocation cl = new ContentLocation();
 			cl.setId(listShow.getId());
-			cl.setLocation(ContentActivity.this.svContent.getScrollY());
+			cl.setLocation(svContent.getScrollY());
 			// Delete then insert keeps one location row per id.
 			ContentLocationDao.getInstance().deleteContentLocation(cl);
 			ContentLocationDao.getInstance().insertContentLocation(cl);

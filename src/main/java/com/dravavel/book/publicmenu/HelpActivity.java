@@ -39,9 +39,8 @@ public class HelpActivity extends Activity {
 		Button sendMsg = (Button) findViewById(R.id.sendMsg);
 		// Button label is app name, then version, then the suggestion text, joined with no
 		// separator.
-		sendMsg.setText(new StringBuilder(getText(R.string.app_name).toString())
-				.append(getText(R.string.app_version).toString()).append(
-						getText(R.string.suggest)).toString());
+		sendMsg.setText(getString(R.string.app_name) + getString(R.string.app_version)
+				+ getString(R.string.suggest));
 		sendMsg.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -64,9 +63,8 @@ public class HelpActivity extends Activity {
 		LinearLayout dialogLayout = (LinearLayout) layoutInflater.inflate(
 				R.layout.help_contect_input, null);
 		dialog.setView(dialogLayout);
-		dialog.setTitle(new StringBuilder(getText(R.string.app_name)
-				.toString()).append(getText(R.string.app_version).toString())
-				.append(getText(R.string.suggest_title).toString()).toString());
+		dialog.setTitle(getString(R.string.app_name) + getString(R.string.app_version)
+				+ getString(R.string.suggest_title));
 
 		// Looked up inside the inflated dialog view, not the activity, because the field only
 		// exists in the dialog layout.
@@ -82,14 +80,9 @@ public class HelpActivity extends Activity {
 						intent.putExtra(Intent.EXTRA_EMAIL, tos);
 						intent.putExtra(Intent.EXTRA_TEXT, editTextContent
 								.getText());
-						intent.putExtra(
-								android.content.Intent.EXTRA_SUBJECT,
-								new StringBuilder(getText(R.string.app_name)
-										.toString()).append(
-										getText(R.string.app_version)
-												.toString()).append(
-										getText(R.string.suggest_title)
-												.toString()).toString());
+						intent.putExtra(Intent.EXTRA_SUBJECT,
+								getString(R.string.app_name) + getString(R.string.app_version)
+										+ getString(R.string.suggest_title));
 						// The message/rfc822 type narrows the chooser to apps that handle email.
 						intent.setType("message/rfc822");
 

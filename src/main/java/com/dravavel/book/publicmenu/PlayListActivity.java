@@ -133,26 +133,20 @@ public class PlayListActivity extends Activity
 
 		lvSum.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
-			public void onItemClick(AdapterView<?> arg0, // The AdapterView
-															// where the click
-															// happened
-					View arg1, // The view within the AdapterView that was
-								// clicked
-					int arg2, // The position of the view in the adapter
-					long arg3)
-			{ // The row id of the item that was clicked
+			public void onItemClick(AdapterView<?> parent, View view, int index, long id)
+			{
 				// Playback is stopped and the time labels cleared before the new content loads, so
 				// the old story's times do not stay on screen during the fetch.
 				getPlayerEngine().stop();
 				tvTotalTime.setText("");
 				tvCurrentTime.setText("");
-				position = arg2;
+				position = index;
 				setTrack();
 			}
 		});
 
 		// 播放按钮
-		ibtnPlay = (ImageButton) PlayListActivity.this.findViewById(R.id.ibtnPlay);
+		ibtnPlay = (ImageButton) findViewById(R.id.ibtnPlay);
 		ibtnPlay.setOnClickListener(mPlayOnClickListener);
 		// 当前时间
 		tvCurrentTime = (TextView) this.findViewById(R.id.tvCurrentTime);
@@ -162,7 +156,7 @@ public class PlayListActivity extends Activity
 		tvCurrentName = (TextView) this.findViewById(R.id.tvCurrentName);
 
 		// 播放进度
-		sbProgress = (SeekBar) PlayListActivity.this.findViewById(R.id.sbProgress);
+		sbProgress = (SeekBar) findViewById(R.id.sbProgress);
 		sbProgress.setOnSeekBarChangeListener(new SeekBarChangeEvent());
 
 		// 返回
@@ -493,7 +487,7 @@ public class PlayListActivity extends Activity
 		@Override
 		public void onTrackStop()
 		{
-			logger.debug("onTrackProgress");
+			logger.debug("onTrackStop");
 			ibtnPlay.setBackgroundResource(R.drawable.play_d);
 		}
 

@@ -73,27 +73,23 @@ public class SettingActivity extends PreferenceActivity {
 	}
 
 	public static String getContentFontColor(Context context) {
-		String res = PreferenceManager.getDefaultSharedPreferences(context)
+		return PreferenceManager.getDefaultSharedPreferences(context)
 				.getString("content_font_color", "#515051");
-		return res;
 	}
 
 	public static String getEnglishFontColor(Context context) {
-		String res = PreferenceManager.getDefaultSharedPreferences(context)
+		return PreferenceManager.getDefaultSharedPreferences(context)
 				.getString("english_font_color", "#336699");
-		return res;
 	}
 
 	public static String getChineseFontColor(Context context) {
-		String res = PreferenceManager.getDefaultSharedPreferences(context)
+		return PreferenceManager.getDefaultSharedPreferences(context)
 				.getString("chinese_font_color", "#515051");
-		return res;
 	}
 
 	public static String getContentBackColor(Context context) {
-		String res = PreferenceManager.getDefaultSharedPreferences(context)
+		return PreferenceManager.getDefaultSharedPreferences(context)
 				.getString("content_back_color", "#FFFFFF");
-		return res;
 	}
 
 	public static int getContentLineSpace(Context context) {
@@ -104,33 +100,28 @@ public class SettingActivity extends PreferenceActivity {
 	}
 
 	public static boolean getContentSaveLocation(Context context) {
-		boolean res = PreferenceManager.getDefaultSharedPreferences(context)
+		return PreferenceManager.getDefaultSharedPreferences(context)
 				.getBoolean("content_save_location", false);
-		return res;
 	}
 
 	public static boolean getAutoContentVibrate(Context context) {
-		boolean res = PreferenceManager.getDefaultSharedPreferences(context)
+		return PreferenceManager.getDefaultSharedPreferences(context)
 				.getBoolean("auto_content_vibrate", true);
-		return res;
 	}
 
 	public static boolean getAcquireWakeLock(Context context) {
-		boolean res = PreferenceManager.getDefaultSharedPreferences(context)
+		return PreferenceManager.getDefaultSharedPreferences(context)
 				.getBoolean("acquire_wake_lock", true);
-		return res;
 	}
 	
 	public static String getSelectType(Context context) {
-		String res = PreferenceManager.getDefaultSharedPreferences(context)
+		return PreferenceManager.getDefaultSharedPreferences(context)
 				.getString("select_type", Constants.TYPE_ALL);
-		return res;
 	}
 	
 	public static boolean getTTSSound(Context context) {
-		boolean res = PreferenceManager.getDefaultSharedPreferences(context)
+		return PreferenceManager.getDefaultSharedPreferences(context)
 				.getBoolean("tts_sound", false);
-		return res;
 	}
 
 }
