@@ -25,7 +25,7 @@ public class AioBookActivity extends TabActivity implements RadioGroup.OnChecked
 	
 	private static final String TAB_TAG_HOME = "tab_tag_home";
 	private static final String TAB_TAG_COLLECT = "tab_tag_collect";
-	private static final String TAB_TAG_AUTO_CONTENT = "tab_tag_auto_content";
+	private static final String TAB_TAG_SEARCH = "tab_tag_search";
 	private static final String TAB_TAG_HELP = "tab_tag_help";
 	private static final String TAB_TAG_SETTING = "tab_tag_setting";
 	
@@ -33,7 +33,7 @@ public class AioBookActivity extends TabActivity implements RadioGroup.OnChecked
 	
 	private Intent mHomeIntent;
 	private Intent mCollectIntent;
-	private Intent mAutoContentIntent;
+	private Intent mSearchIntent;
 	private Intent mHelpIntent;
 	private Intent mSettingIntent;
 	private RadioGroup mainTab;
@@ -84,7 +84,7 @@ public class AioBookActivity extends TabActivity implements RadioGroup.OnChecked
 	    			mTabHost.setFocusableInTouchMode(true);
 	    			
 	    			// Closes the dialog opened in onCreate, only after the tabs are ready.
-	    			Utils.closeProcessDialog();
+	    			Utils.closeProgressDialog();
 	    			
 					break;
 					
@@ -99,7 +99,7 @@ public class AioBookActivity extends TabActivity implements RadioGroup.OnChecked
 	private void prepareIntent() {
 		mHomeIntent = new Intent(this, HomeActivity.class);
 		mCollectIntent = new Intent(this, CollectActivity.class);
-		mAutoContentIntent = new Intent(this, SearchActivity.class);
+		mSearchIntent = new Intent(this, SearchActivity.class);
 		mHelpIntent = new Intent(this, HelpActivity.class);
 		mSettingIntent = new Intent(this, SettingActivity.class);
 	}
@@ -112,8 +112,8 @@ public class AioBookActivity extends TabActivity implements RadioGroup.OnChecked
 		mTabHost.addTab(buildTabSpec(TAB_TAG_COLLECT, R.string.main_collect, R.drawable.collect_p,
 				mCollectIntent));
 		// The search tab reuses the settings label and icon.
-		mTabHost.addTab(buildTabSpec(TAB_TAG_AUTO_CONTENT, R.string.main_setting,
-				R.drawable.setting_p, mAutoContentIntent));
+		mTabHost.addTab(buildTabSpec(TAB_TAG_SEARCH, R.string.main_setting,
+				R.drawable.setting_p, mSearchIntent));
 		mTabHost.addTab(buildTabSpec(TAB_TAG_HELP, R.string.main_help, R.drawable.help_p,
 				mHelpIntent));
 		mTabHost.addTab(buildTabSpec(TAB_TAG_SETTING, R.string.main_setting,
@@ -140,7 +140,7 @@ public class AioBookActivity extends TabActivity implements RadioGroup.OnChecked
 			break;
 			
 		case R.id.radio_auto_content:
-			mTabHost.setCurrentTabByTag(TAB_TAG_AUTO_CONTENT);
+			mTabHost.setCurrentTabByTag(TAB_TAG_SEARCH);
 			break;
 			
 		case R.id.radio_help:

@@ -37,9 +37,6 @@ import java.lang.ref.SoftReference;
  */
 public class AutoContentActivity extends Activity {
 
-	/**
-	 * Shake the phone to show a random content entry.
-	 */
 	private static BaseLogger logger = BaseLogger
 			.getLogger(AutoContentActivity.class);
 
@@ -184,7 +181,6 @@ public class AutoContentActivity extends Activity {
 	}
 
 	private void setContent(int contentId) {
-		// Resolves a missing row as null content, which makes the title lookup throw.
 		tvContent = (TextView) findViewById(R.id.tvContent);
 		content = ContentDao.getInstance().selectContentByContentId(contentId);
 		TextView tvTitle = (TextView) findViewById(R.id.tvTitle);

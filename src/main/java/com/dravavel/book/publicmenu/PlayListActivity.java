@@ -321,7 +321,7 @@ public class PlayListActivity extends Activity
 			}
 			// This runs for every message, including unknown codes, so the progress dialog opened
 			// before each thread starts is always closed.
-			Utils.closeProcessDialog();
+			Utils.closeProgressDialog();
 		}
 
 		// 设置翻页按钮状态及图片

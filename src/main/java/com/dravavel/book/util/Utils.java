@@ -116,11 +116,11 @@ public class Utils {
 	}
 
 	public static void showProgressDialog(Context context, int resId) {
-		closeProcessDialog();
+		closeProgressDialog();
 		progressDialog = ProgressDialog.show(context, null, context.getText(resId), true);
 	}
 
-	public static void closeProcessDialog() {
+	public static void closeProgressDialog() {
 		if (progressDialog != null) {
 			progressDialog.dismiss();
 			progressDialog = null;
