@@ -239,8 +239,8 @@ public class PlayListActivity extends Activity
 	{
 		boolean bResult = false;
 		ListMp3Adapter listAdapter = (ListMp3Adapter) lvSum.getAdapter();
-		// position stays NO_SELECT_DATA until a row is clicked, and the adapter is null until the first page
-		// arrives, so both are checked before reading an item.
+		// position stays NO_SELECT_DATA until a row is clicked, and the adapter is null until the
+		// first page arrives, so both are checked before reading an item.
 		if (listAdapter != null && position != Constants.NO_SELECT_DATA)
 		{
 			Story story = (Story) listAdapter.getItem(position);
